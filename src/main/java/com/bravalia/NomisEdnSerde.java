@@ -114,6 +114,10 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     static {
         // Runs after the Var fields above, since static initializers go in textual order. Loading
         // the namespace is what binds those Vars; until then every method falls back or throws.
-        Util.loadWithClass("/com/bravalia/serdes/nomis_edn",NomisEdnSerde.class);
+        try {
+            Util.loadWithClass("/com/bravalia/serdes/nomis_edn",NomisEdnSerde.class);
+        } catch (Exception thrown) {
+            throw rethrow(thrown);
+        }
     }
 }
