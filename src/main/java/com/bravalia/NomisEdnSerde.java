@@ -32,8 +32,8 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     
     public Object clone () {
         try {
-            Object res = (Object)((var_cloneVar.isBound()) ? var_cloneVar.get() : null);
-            return (res != null) ? (Object) ((IFn) res).invoke(this) : super.clone();
+            Object f = (var_cloneVar.isBound()) ? var_cloneVar.get() : null;
+            return (f != null) ? ((IFn) f).invoke(this) : super.clone();
         } catch (Throwable thrown) {
             // Passes checked exceptions such as CloneNotSupportedException through without
             // declaring them.
