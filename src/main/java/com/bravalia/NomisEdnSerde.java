@@ -11,19 +11,19 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     public boolean equals (final Object obj) {
         // The bound function must return a Boolean. Any other result fails the cast, and a null
         // result fails unboxing.
-        IFn f = (IFn) ((var_equalsVar.isBound()) ? var_equalsVar.get() : null);
+        IFn f = (IFn) ((equalsVar.isBound()) ? equalsVar.get() : null);
         Object res = (f != null) ? f.invoke(this, obj) : super.equals(obj);
         return ((Boolean) res).booleanValue();
     }
     
     public String toString () {
-        IFn f = (IFn) ((var_toStringVar.isBound()) ? var_toStringVar.get() : null);
+        IFn f = (IFn) ((toStringVar.isBound()) ? toStringVar.get() : null);
         Object res = (f != null) ? f.invoke(this) : super.toString();
         return (String) res;
     }
     
     public int hashCode () {
-        IFn f = (IFn) ((var_hashCodeVar.isBound()) ? var_hashCodeVar.get() : null);
+        IFn f = (IFn) ((hashCodeVar.isBound()) ? hashCodeVar.get() : null);
         Object res = (f != null) ? f.invoke(this) : super.hashCode();
         // Any Number is accepted and narrowed by intValue, so a Long hash keeps only its low 32
         // bits.
@@ -32,7 +32,7 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     
     public Object clone () {
         try {
-            Object f = (var_cloneVar.isBound()) ? var_cloneVar.get() : null;
+            Object f = (cloneVar.isBound()) ? cloneVar.get() : null;
             return (f != null) ? ((IFn) f).invoke(this) : super.clone();
         } catch (Throwable thrown) {
             // Passes checked exceptions such as CloneNotSupportedException through without
@@ -45,7 +45,7 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
      * Unlike equals and hashCode, these Kafka methods have no default and throw when unbound.
      */
     public void close () {
-        IFn f = (IFn) ((var_closeVar.isBound()) ? var_closeVar.get() : null);
+        IFn f = (IFn) ((closeVar.isBound()) ? closeVar.get() : null);
         if(f != null) {
             f.invoke(this);
         } else {
@@ -54,7 +54,7 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     }
     
     public void configure (final Map configs, final boolean is_key) {
-        IFn f = (IFn) ((var_configureVar.isBound()) ? var_configureVar.get() : null);
+        IFn f = (IFn) ((configureVar.isBound()) ? configureVar.get() : null);
         if(f != null) {
             // Boxed to the shared Boolean constants so the Clojure side can compare by identity.
             f.invoke(this, configs, is_key?Boolean.TRUE:Boolean.FALSE);
@@ -64,7 +64,7 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     }
     
     public org.apache.kafka.common.serialization.Serializer serializer () {
-        IFn f = (IFn) ((var_serializerVar.isBound()) ? var_serializerVar.get() : null);
+        IFn f = (IFn) ((serializerVar.isBound()) ? serializerVar.get() : null);
         if(f != null) {
             return (org.apache.kafka.common.serialization.Serializer) f.invoke(this);
         } else {
@@ -73,7 +73,7 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     }
     
     public org.apache.kafka.common.serialization.Deserializer deserializer () {
-        IFn f = (IFn) ((var_deserializerVar.isBound()) ? var_deserializerVar.get() : null);
+        IFn f = (IFn) ((deserializerVar.isBound()) ? deserializerVar.get() : null);
         if(f != null) {
             return (org.apache.kafka.common.serialization.Deserializer) f.invoke(this);
         } else {
@@ -82,7 +82,7 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
     }
     
     public static void main (java.lang.String[] args) {
-        IFn f = (IFn) ((var_mainVar.isBound()) ? var_mainVar.get() : null);
+        IFn f = (IFn) ((mainVar.isBound()) ? mainVar.get() : null);
         if(f != null) {
             // Each argument becomes a separate parameter. An empty array gives a null seq, so the
             // function is called with no arguments.
@@ -102,15 +102,15 @@ public class NomisEdnSerde implements org.apache.kafka.common.serialization.Serd
      * Each Var is read on every call rather than cached, so redefining the Clojure function
      * changes behaviour without reloading this class.
      */
-    private static final Var var_mainVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-main");
-    private static final Var var_equalsVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-equals");
-    private static final Var var_toStringVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-toString");
-    private static final Var var_hashCodeVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-hashCode");
-    private static final Var var_cloneVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-clone");
-    private static final Var var_closeVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-close");
-    private static final Var var_configureVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-configure");
-    private static final Var var_serializerVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-serializer");
-    private static final Var var_deserializerVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-deserializer");
+    private static final Var mainVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-main");
+    private static final Var equalsVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-equals");
+    private static final Var toStringVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-toString");
+    private static final Var hashCodeVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-hashCode");
+    private static final Var cloneVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-clone");
+    private static final Var closeVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-close");
+    private static final Var configureVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-configure");
+    private static final Var serializerVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-serializer");
+    private static final Var deserializerVar = Var.internPrivate("com.bravalia.serdes.nomis-edn","NomisEdnSerde-deserializer");
     static {
         // Runs after the Var fields above, since static initializers go in textual order. Loading
         // the namespace is what binds those Vars; until then every method falls back or throws.
